@@ -533,7 +533,7 @@ public class MusicActivity extends Activity {
 						
 						if(!blrcover) 
 						{
-							bwriteL=false;							
+							bwriteL=true;							
 							int left = get-need;
 							if(left>0) 
 							{
