@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -30,7 +31,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Activity activity = launch();
+		Activity activity = launch().get();
 		GridView grid = (GridView) activity.findViewById(R.id.gridview);
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			View item = grid.getChildAt(i);
@@ -48,10 +49,10 @@ public class Start {
 	}
 
 	/** Starts the activity that the launcher intent names, as Android would. */
-	static Activity launch() throws Exception {
+	static ActivityController<? extends Activity> launch() throws Exception {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 }
