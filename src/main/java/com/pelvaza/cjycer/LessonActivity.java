@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class LessonActivity extends Activity {
 
 	private BookModel curBook = null;
-	private ArrayList<LessonModel> lessonList = new ArrayList<LessonModel>();
+	private ArrayList<LessonModel> lessonList = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class LessonActivity extends Activity {
 		tv.setText(curBook.sBookName + curBook.subname);
 
 		ArrayList<String> names = new ArrayList<String>();
-		for (LessonModel lesson : loadLessons()) {
-			lessonList.add(lesson);
+		lessonList = loadLessons();
+		for (LessonModel lesson : lessonList) {
 			names.add(lesson.lessonname);
 		}
 		ListView listView = (ListView) findViewById(R.id.list_view);
