@@ -231,6 +231,7 @@ public class MainActivity extends ActionBarActivity {
 			try {
 				while ((line = buffReader.readLine()) != null)
 					JsonStr += line;
+				buffReader.close();
 			} catch (IOException e) {
 
 			}
@@ -509,10 +510,11 @@ public class MainActivity extends ActionBarActivity {
 					
 					bNeedAnaFile = false;
 					
-					// For a mandatory update, the check time is reset and saved so the next start
-					// checks again right away. Then the activity closes.
+					// For a mandatory update, the check time is set back to the start of the epoch (0
+					// would be saved as now) and saved, so the next start checks again right away.
+					// Then the activity closes.
 					if(bMustRefresh) {
-						nAskFileTime = 0;
+						nAskFileTime = 1;
 						doSysSave();
 						finish();
 					}
@@ -785,6 +787,8 @@ public class MainActivity extends ActionBarActivity {
 				}
 				out.write(buf, 0, count);
 			}
+			sRet = "文件召唤成功";
+			bRet = true;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
@@ -797,8 +801,6 @@ public class MainActivity extends ActionBarActivity {
 			try {
 				out.close();
 				in.close();
-				sRet = "文件召唤成功";
-				bRet = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -215,6 +215,7 @@ public class MusicActivity extends Activity {
 		// Nulling the handlers stops the self-rescheduling tasks at their next run.
 		this.showBADTimer = null;
 		this.showIADTimer = null;
+		this.checkPTimer = null;
 		if(bInital)
 		{
 			flrc.delete();
@@ -234,6 +235,10 @@ public class MusicActivity extends Activity {
 	@Override
 	protected void onPause()
 	{
+		// The posted tasks are removed too: onResume sets new handlers, which an old task would
+		// find and post itself to again.
+		if(showBADTimer != null) showBADTimer.removeCallbacks(showBADTask);
+		if(showIADTimer != null) showIADTimer.removeCallbacks(showIADTask);
 		this.showBADTimer = null;
 		this.showIADTimer = null;
 		super.onPause();
@@ -623,6 +628,7 @@ public class MusicActivity extends Activity {
                     
                 }
 			}
+			buffReader.close();
 			if(lrcOld!=null)lrcOld.fTimeEnd = 0;
 		} catch (IOException e) {
 			// If the lyric file cannot be read, the method still reports success, but the lyric
@@ -682,6 +688,8 @@ public class MusicActivity extends Activity {
 			if (nCurrentPlay >= (nDurPlay - 2)) {
 				nCurrentPlay = 0;
 			}			
+			// With no service started (the asset failed to unpack) there is nothing to seek.
+			if(intentService == null) return;
 			intentService.putExtra("option", "seek");
 			intentService.putExtra("progress", nCurrentPlay);
 			startService(intentService);
@@ -1093,7 +1101,11 @@ public class MusicActivity extends Activity {
 			{
 			} catch (IOException e) 
 			{
-				
+				// A truncated or corrupt file starts over with the default entry (0 to end).
+				plRepeat.clear();
+				curRpt = new MusicRepeatModel();
+				this.nRepeatSel=0;
+				plRepeat.add(curRpt);
 			}
 		}
 	}
@@ -1211,6 +1223,7 @@ public class MusicActivity extends Activity {
 		bPlayNow=false;		
 		btnPlay.setBackgroundResource(R.drawable.play);
 		btnStop.setEnabled(false);
+		if(intentService == null) return;
 		intentService.putExtra("option", "stop");
 		startService(intentService);					
 	}

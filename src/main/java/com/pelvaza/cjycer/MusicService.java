@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import java.io.File;
 import java.io.IOException;
 
 public class MusicService extends Service {
@@ -28,6 +29,7 @@ public class MusicService extends Service {
 	Runnable playTask = null;
 	Boolean bNeedPrepare = false;
 	Boolean bStopedbyOther = false;
+	AudioManager.OnAudioFocusChangeListener focusListener = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -44,7 +46,7 @@ public class MusicService extends Service {
 
     	//申请音频焦点
     	AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-    	am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+    	am.requestAudioFocus(focusListener = new AudioManager.OnAudioFocusChangeListener() {
 			@Override
 			public void onAudioFocusChange(int focusChange) {
 				Message message;
@@ -62,6 +64,7 @@ public class MusicService extends Service {
 							}
 							catch (IllegalStateException e) 
 							{
+								mediaPlayer.release();
 								mediaPlayer = null;
 							}
 						}
@@ -78,12 +81,14 @@ public class MusicService extends Service {
 		                    	bStopedbyOther = true;
 							}
 							mediaPlayer.release();
+							mediaPlayer = null;
 	                    	bNeedPrepare = true;
 							playTimer = null;
 							playTask = null;
 						}
 						catch (IllegalStateException e) 
 						{
+							mediaPlayer.release();
 							mediaPlayer = null;
 						}
 
@@ -115,6 +120,7 @@ public class MusicService extends Service {
 						}
 						catch (IllegalStateException e) 
 						{
+							mediaPlayer.release();
 							mediaPlayer = null;
 						}
 
@@ -142,6 +148,12 @@ public class MusicService extends Service {
 	@Override
 	public void onDestroy()
 	{
+		if (mediaPlayer != null)
+		{
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		((AudioManager)getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusListener);
 		super.onDestroy();
 	}
 
@@ -161,7 +173,7 @@ public class MusicService extends Service {
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setOnCompletionListener(finlisten);
 
-					start(sFile, 0, R.id.music_rate_btn3);
+					start(new File(sFile).getName(), 0, R.id.music_rate_btn3);
 					return super.onStartCommand(intent, 3, startId);
 				}
 			} 
@@ -312,6 +324,7 @@ public class MusicService extends Service {
 	    		}
     		} catch (IllegalStateException e) 
     		{
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
     	}
@@ -333,11 +346,12 @@ public class MusicService extends Service {
 					try {
 						bPlay = mediaPlayer.isPlaying();
 					} catch (IllegalStateException e) {
+						mediaPlayer.release();
 						mediaPlayer = null;
 						return;
 					}
 
-					if (bPlay && playTimer != null)		//发送进度信息
+					if (bPlay && playTimer != null && playTask == this)		//发送进度信息
 					{
 						Message message = Message.obtain();
 						message.arg1 = (int) (mediaPlayer.getCurrentPosition() / 1000);
@@ -381,6 +395,7 @@ public class MusicService extends Service {
     		}
     		catch (IllegalStateException | IOException e) 
     		{
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}    		 
     	}
@@ -400,6 +415,7 @@ public class MusicService extends Service {
     		} 
     		catch (IllegalStateException e) 
     		{
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
     		
@@ -424,6 +440,7 @@ public class MusicService extends Service {
     		}
     		catch (IllegalStateException e) 
     		{
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
     	}
@@ -470,10 +487,12 @@ public class MusicService extends Service {
 			} 
 		    catch (IllegalStateException e) 
 		    {
+				mediaPlayer.release();
 				mediaPlayer = null;
 			} 
 		    catch (IOException e) 
 		    {
+		    	mediaPlayer.release();
 		    	mediaPlayer = null;
 				e.printStackTrace();
 			}

@@ -16,33 +16,39 @@ public class MyTool {
 
 	private String dateText;
 
-	public void getJudgeYesterday(){
+	public MyTool(String dateText){
+		this.dateText = dateText;
+	}
+
+	public boolean getJudgeYesterday(){
 		try {
-			IsYesterday(dateText);
+			return IsYesterday(dateText);
 		} catch (ParseException e){
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
-	public void getJudgetoDay(){
+	public boolean getJudgetoDay(){
 		try {
-			IsToday(dateText);
+			return IsToday(dateText);
 		} catch (ParseException e){
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	public static String getTime() 
 	{
 		Date curDate = new Date(System.currentTimeMillis());
-		String s = String.format("%04d-%02d-%02d %02d:%02d:%02d", curDate.getYear()+1900, curDate.getMonth(), curDate.getDay(), curDate.getHours(), curDate.getMinutes(), curDate.getSeconds());
+		String s = String.format("%04d-%02d-%02d %02d:%02d:%02d", curDate.getYear()+1900, curDate.getMonth()+1, curDate.getDate(), curDate.getHours(), curDate.getMinutes(), curDate.getSeconds());
 
 		return s;
 	}
 	
 	public static String getTime(Date curDate) 
 	{
-		String s = String.format("%04d-%02d-%02d %02d:%02d:%02d", curDate.getYear()+1900, curDate.getMonth(), curDate.getDay(), curDate.getHours(), curDate.getMinutes(), curDate.getSeconds());
+		String s = String.format("%04d-%02d-%02d %02d:%02d:%02d", curDate.getYear()+1900, curDate.getMonth()+1, curDate.getDate(), curDate.getHours(), curDate.getMinutes(), curDate.getSeconds());
 
 		return s;
 	}
@@ -107,6 +113,7 @@ public class MyTool {
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				break;
 			}
 		}
 

@@ -140,28 +140,28 @@ public class ShowDialog extends Dialog implements View.OnClickListener
 		switch (v.getId()) 
 		{
 	      case R.id.showdialog_down1:		//人教版初中英语学习伴侣
-	    	  url = "http://imtt.dd.qq.com/16891/A164951680D6D724E12CC10959790A2D.apk?fsname=com.yangshcj.memgft_2.0_15.apk&csr=1bbd";
+	    	  url = "https://imtt.dd.qq.com/16891/A164951680D6D724E12CC10959790A2D.apk?fsname=com.yangshcj.memgft_2.0_15.apk&csr=1bbd";
 	    	  break;
 		  case R.id.showdialog_down2:		//外研社版初中英语学习伴侣
-	    	  url = "http://imtt.dd.qq.com/16891/9E6AFDA1D1B0E7B0B66B40954936B80B.apk?fsname=com.pelvaza.cjywyss_2.0_3.apk&csr=1bbd";
+	    	  url = "https://imtt.dd.qq.com/16891/9E6AFDA1D1B0E7B0B66B40954936B80B.apk?fsname=com.pelvaza.cjywyss_2.0_3.apk&csr=1bbd";
 	    	  break;
 		  case R.id.showdialog_down3:		//苏教版牛津英语
-	    	  url = "http://imtt.dd.qq.com/16891/7BE6049AB1B562BE65919C6F89499DA6.apk?fsname=com.pelvaza.cjyylnj_2.5_3000.apk&csr=1bbd";
+	    	  url = "https://imtt.dd.qq.com/16891/7BE6049AB1B562BE65919C6F89499DA6.apk?fsname=com.pelvaza.cjyylnj_2.5_3000.apk&csr=1bbd";
 	    	  break;
 		  case R.id.showdialog_down4://walk around the America
-	    	  url = "http://imtt.dd.qq.com/16891/A9F50DE898C52B9D47EB56AA39656B76.apk?fsname=com.pelvaza.cjyzbmg_2.1_10.apk&csr=1bbd";
+	    	  url = "https://imtt.dd.qq.com/16891/A9F50DE898C52B9D47EB56AA39656B76.apk?fsname=com.pelvaza.cjyzbmg_2.1_10.apk&csr=1bbd";
 	    	  break;
 		  case R.id.showdialog_down5:
-              url = "http://yapkwww.cdn.anzhi.com/data4/apk/201806/07/4e54c1f00f3aa3ae3cace28398c9fa45_17916300.apk";
+              url = "https://yapkwww.cdn.anzhi.com/data4/apk/201806/07/4e54c1f00f3aa3ae3cace28398c9fa45_17916300.apk";
               break;
           case R.id.showdialog_down6:		//初中诗词古文-语文好助手
-              url = "http://imtt.dd.qq.com/16891/BEE28C5815D46D876BF2AF338DD858CF.apk?fsname=com.pelvaza.middlepoem_2.2_1020.apk&csr=1bbd";
+              url = "https://imtt.dd.qq.com/16891/BEE28C5815D46D876BF2AF338DD858CF.apk?fsname=com.pelvaza.middlepoem_2.2_1020.apk&csr=1bbd";
               break;
           case R.id.showdialog_down7:
-              url = "http://imtt.dd.qq.com/16891/39F7646C69BD664424EBF5CC4CB83D82.apk?fsname=com.pelvaza.songpoem_2.2_1010.apk&csr=1bbd";
+              url = "https://imtt.dd.qq.com/16891/39F7646C69BD664424EBF5CC4CB83D82.apk?fsname=com.pelvaza.songpoem_2.2_1010.apk&csr=1bbd";
               break;
           case R.id.showdialog_down8:		//诗词天下-囊括天下诗词
-              url = "http://imtt.dd.qq.com/16891/24214C9D575C55D2BC0DDED7B7E79F5B.apk?fsname=com.pelvaza.rempoem_2.3_1010.apk&csr=1bbd";
+              url = "https://imtt.dd.qq.com/16891/24214C9D575C55D2BC0DDED7B7E79F5B.apk?fsname=com.pelvaza.rempoem_2.3_1010.apk&csr=1bbd";
               break;
 	      default:
 	    	  dismissWithAnimation();

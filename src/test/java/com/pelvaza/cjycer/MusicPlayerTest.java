@@ -7,8 +7,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -32,7 +35,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MusicPlayerTest.SpeedPlayer.class)
@@ -54,7 +59,9 @@ public class MusicPlayerTest {
 
 	@Before
 	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(24000, 0));
+		// only the lesson's extracted audio is known: any other source makes setDataSource throw
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(app.getCacheDir() + "/cz7a_0.mp3")),
+				new ShadowMediaPlayer.MediaInfo(24000, 0));
 		SpeedPlayer.last = null;
 	}
 
@@ -78,6 +85,15 @@ public class MusicPlayerTest {
 	private void close() {
 		ctl.pause().stop().destroy();
 		assertEquals("finish", serve());
+		assertSame(focus(), shadowOf(app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
+	}
+
+	private AudioManager.OnAudioFocusChangeListener focus() {
+		return shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+	}
+
+	private void idle(Duration d) {
+		shadowOf(Looper.getMainLooper()).idleFor(d);
 	}
 
 	/** The host's part: hands recorded service intents to the service; returns the last option. */
@@ -193,6 +209,25 @@ public class MusicPlayerTest {
 	}
 
 	@Test
+	public void focusLossStopsAndPlayOrSeekStartsTheLessonAgain() {
+		open(true);
+		play(3000);
+		focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		serve();
+		assertEquals(R.drawable.play, bg());
+		assertEquals(0, pos());
+		assertEquals("start", click(R.id.music_tool_play));
+		play(1500);
+		assertEquals(1, pos());
+		focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		serve();
+		assertEquals("seek", drag(12));
+		play(1500);
+		assertEquals(1, pos());
+		assertEquals(R.drawable.pause, bg());
+	}
+
+	@Test
 	public void skipsStayWithinTrackAndTapsSeek() {
 		open(false);
 		play(10000);
@@ -299,11 +334,13 @@ public class MusicPlayerTest {
 		book.curLesson = new LessonModel();
 		book.curLesson.mp3path = book.curLesson.lrcpath = "nosuch";
 		book.curLesson.inipath = "/cz7a/nosuch.ini";
-		Robolectric.buildActivity(MusicActivity.class, new Intent(app, MusicActivity.class).putExtra("curBook", book)).setup();
+		act = Robolectric.buildActivity(MusicActivity.class, new Intent(app, MusicActivity.class).putExtra("curBook", book)).setup().get();
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dlg.isShowing());
 		assertEquals("文件解析错误", shadowOf(dlg).getTitle().toString());
 		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(click(R.id.music_tool_stop));
+		assertNull(drag(5));
 	}
 
 	@Test
@@ -320,10 +357,29 @@ public class MusicPlayerTest {
 		play(5000);
 		assertEquals(View.VISIBLE, vis(R.id.music_banner));
 		close();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).clearAllNetworks();
+		idle(Duration.ofSeconds(16));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		open(true);
 		play(15000);
 		assertEquals(View.GONE, vis(R.id.music_banner));
 		assertEquals(View.VISIBLE, vis(R.id.music_topbar));
 		assertEquals(View.GONE, vis(R.id.music_showad));
+	}
+
+	@Test
+	public void pauseAndResumeStartTheAdTimersOver() {
+		open(false);
+		click(R.id.music_tool_play);
+		idle(Duration.ofSeconds(10));
+		ctl.pause().resume();
+		idle(Duration.ofSeconds(6));
+		assertEquals(View.GONE, vis(R.id.music_banner));
+		idle(Duration.ofSeconds(10));
+		assertEquals(View.VISIBLE, vis(R.id.music_banner));
+		idle(Duration.ofSeconds(155));
+		assertEquals(0, ShadowDialog.getShownDialogs().size());
+		idle(Duration.ofSeconds(10));
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 }

@@ -85,7 +85,7 @@ public class ShelfTest {
 		app.performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertTrue(intent.getDataString().startsWith("http://yapkwww.cdn.anzhi.com/"));
+		assertTrue(intent.getDataString().startsWith("https://yapkwww.cdn.anzhi.com/"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(dialog.isShowing());
 

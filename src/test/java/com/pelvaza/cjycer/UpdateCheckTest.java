@@ -15,6 +15,7 @@ import com.pelvaza.cjycer.alertdlg.SweetAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -154,6 +155,10 @@ public class UpdateCheckTest {
 		assertTrue(again.isShowing());
 		assertEquals("新版本更新提示", text(again, R.id.alert_title));
 		assertEquals(View.GONE, again.findViewById(R.id.alert_cancel).getVisibility());
+		click(again, R.id.alert_confirm);
+		assertOpens("http://example.com/cjycer6.apk");
+		assertTrue(a.isFinishing());
+		assertNotNull(start(0));
 	}
 
 	@Test
@@ -190,6 +195,17 @@ public class UpdateCheckTest {
 		assertNull(check());
 		assertTrue(downloaded().exists());
 		assertEquals(LessonActivity.class.getName(), tapBook().getComponent().getClassName());
+	}
+
+	@Test
+	public void brokenDownloadIsNotTakenAsDoneAndTheNextStartTriesAgain() throws Exception {
+		File f = new File(tmp.getRoot(), "educationdata/update/sys_cer");
+		f.getParentFile().mkdirs();
+		Files.createSymbolicLink(f.toPath(), Paths.get("/proc/self/mem")); // opens, then its first read fails
+		assertNull(check());
+		f.delete();
+		store(OFF, "6,5,2.6,http://example.com/cjycer6.apk", "0,0,", "");
+		assertNotNull(start(0));
 	}
 
 	@Test
