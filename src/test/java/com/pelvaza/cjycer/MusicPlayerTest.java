@@ -357,7 +357,7 @@ public class MusicPlayerTest {
 		play(5000);
 		assertEquals(View.VISIBLE, vis(R.id.music_banner));
 		close();
-		shadowOf(app.getSystemService(ConnectivityManager.class)).clearAllNetworks();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
 		idle(Duration.ofSeconds(16));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		open(true);
