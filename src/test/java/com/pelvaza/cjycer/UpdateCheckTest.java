@@ -62,9 +62,14 @@ public class UpdateCheckTest {
 	}
 
 	private void store(String... lines) throws Exception {
+		Files.write(object().toPath(), String.join("\n", lines).getBytes(UTF_8));
+	}
+
+	/** Where the store keeps update/sys_cer; its folders are made. */
+	private File object() {
 		File f = new File(tmp.getRoot(), "educationdata/update/sys_cer");
 		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), String.join("\n", lines).getBytes(UTF_8));
+		return f;
 	}
 
 	/**
@@ -199,11 +204,9 @@ public class UpdateCheckTest {
 
 	@Test
 	public void brokenDownloadIsNotTakenAsDoneAndTheNextStartTriesAgain() throws Exception {
-		File f = new File(tmp.getRoot(), "educationdata/update/sys_cer");
-		f.getParentFile().mkdirs();
-		Files.createSymbolicLink(f.toPath(), Paths.get("/proc/self/mem")); // opens, then its first read fails
+		Files.createSymbolicLink(object().toPath(), Paths.get("/proc/self/mem")); // opens, then its first read fails
 		assertNull(check());
-		f.delete();
+		object().delete();
 		store(OFF, "6,5,2.6,http://example.com/cjycer6.apk", "0,0,", "");
 		assertNotNull(start(0));
 	}
