@@ -75,7 +75,7 @@ public class MainActivity extends ActionBarActivity {
 	
 	protected void hideBottomUIMenu() {
 		int uiOptions;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -98,7 +98,7 @@ public class MainActivity extends ActionBarActivity {
 		// requestWindowFeature must come before setContentView, or the window rejects it.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		if (Build.VERSION.SDK_INT >= 19) {		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {		
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(
@@ -144,7 +144,7 @@ public class MainActivity extends ActionBarActivity {
 					@Override
 					public void onClick(String url) {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri
 								.parse(url);
 						intent.setData(content_url);
@@ -315,7 +315,7 @@ public class MainActivity extends ActionBarActivity {
 			return;
 		}
 		
-		String s = getCacheDir().getAbsolutePath() + "/sys_cer";
+		String s = getCacheDir().getAbsolutePath() + Constants.LocalNewVersionFile;
 
 		File verfile = new File(s);
 		Boolean bRead = false;
@@ -397,7 +397,7 @@ public class MainActivity extends ActionBarActivity {
 					public void onClick(SweetAlertDialog sDialog) {
 							
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(Sysconfig.sNotifyAppUrl);
 						intent.setData(content_url);
 						startActivity(intent);						
@@ -436,19 +436,19 @@ public class MainActivity extends ActionBarActivity {
 
 	public void doNotifyUser() {
 		
-		// Check-mode flag 4 turns off all version and notice prompts.
-		if(Sysconfig.bCheckModeList[4]) {
+		// This market's check-mode flag turns off all version and notice prompts.
+		if(Sysconfig.bCheckModeList[Constants.MyMarket]) {
 			bNeedAnaFile = false;
 		}
-		else if (5 < Sysconfig.nCurVersion
+		else if (Constants.MyVersion < Sysconfig.nCurVersion
 				&& noAskVersion != Sysconfig.nCurVersion) {
 			
 			versionDlg = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
 			versionDlg.setTitleText("新版本更新提示");
 			
-			// A minimum version above 5 makes the update mandatory. There is no cancel button, and
-			// every book tap reopens this dialog through bMustRefresh.
-			if(5 < Sysconfig.nMinVersion) {
+			// A minimum version above this app's version makes the update mandatory. There is no
+			// cancel button, and every book tap reopens this dialog through bMustRefresh.
+			if(Constants.MyVersion < Sysconfig.nMinVersion) {
 				versionDlg.setContentText("您的版本太低，无法运行，需要 立即更新！"+Sysconfig.sShowVersion);
 				versionDlg.hideCancelBtn();
 				bMustRefresh = true;
@@ -499,7 +499,7 @@ public class MainActivity extends ActionBarActivity {
 				@Override
 				public void onClick(SweetAlertDialog sDialog) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri
 							.parse(Sysconfig.sAppUrl);
 					intent.setData(content_url);
@@ -529,7 +529,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	public void doSysSave() {
-		String s = getCacheDir().getAbsolutePath() + "249651";
+		String s = getCacheDir().getAbsolutePath() + Constants.sysfile;
 		File sysfile = new File(s);
 
 		try {
@@ -547,9 +547,9 @@ public class MainActivity extends ActionBarActivity {
 			out.writeInt(lastNotifyNo);
 			out.writeInt(mustVersion);
 			
-			// Always writes eight flags, so Sysconfig.bCheckModeList must hold at least eight
-			// entries.
-			for(int i=0;i<8;++i)
+			// Always writes one flag per market, so Sysconfig.bCheckModeList must hold at least
+			// MarketNum entries.
+			for(int i=0;i<Constants.MarketNum;++i)
 			{
 				out.writeBoolean(Sysconfig.bCheckModeList[i]);
 			}
@@ -581,7 +581,7 @@ public class MainActivity extends ActionBarActivity {
 		File file = null;
 		String s = "";
 		if (null != cw) {
-			s = cw.getAbsolutePath() + "/MyData/";
+			s = cw.getAbsolutePath() + Constants.MyDataPath;
 			file = new File(s);
 		}
 
@@ -591,7 +591,7 @@ public class MainActivity extends ActionBarActivity {
 				&& (file == null || !file.mkdir())) {
 			cw = getCacheDir();
 			if (cw != null) {
-				s = cw.getAbsolutePath() + "/MyData/";
+				s = cw.getAbsolutePath() + Constants.MyDataPath;
 				file = new File(s);
 				if (!file.exists()) {
 					file.mkdir();
@@ -614,7 +614,7 @@ public class MainActivity extends ActionBarActivity {
 		AWSCredentials credentials2 = credentials;
 		Constants.con = new SCSClient(credentials2);
 
-		s = getCacheDir().getAbsolutePath() + "249651";
+		s = getCacheDir().getAbsolutePath() + Constants.sysfile;
 		File sysfile = new File(s);
 		long nCur = System.currentTimeMillis();
 		if (sysfile.exists()) {
@@ -628,12 +628,12 @@ public class MainActivity extends ActionBarActivity {
 				noAskVersion = in.readInt();
 				lastNotifyNo = in.readInt();
 				mustVersion = in.readInt();
-				// A stored mustVersion of 5 or less turns off analysis of the cached sys_cer file
-				// even when the flag was saved as true.
-				if(mustVersion <= 5){
+				// A stored mustVersion no higher than this app's version turns off analysis of the
+				// cached sys_cer file even when the flag was saved as true.
+				if(mustVersion <= Constants.MyVersion){
 					bNeedAnaFile = false;					
 				}
-				for(int i=0;i<8;++i)
+				for(int i=0;i<Constants.MarketNum;++i)
 				{
 					Sysconfig.bCheckModeList[i] = in.readBoolean();
 				}
@@ -660,9 +660,8 @@ public class MainActivity extends ActionBarActivity {
 
 			}
 			
-			// Fires a version check once more than two days have passed since nAskFileTime: 24 * 2
-			// * 60 * 60 * 1000 = 172,800,000 ms.
-			if ((nCur - nAskFileTime) > (24 * 2 * 60 * 60 * 1000)) {
+			// Fires a version check once more than two days have passed since nAskFileTime.
+			if ((nCur - nAskFileTime) > Constants.CHECKSERVERTIMER) {
 				bAskNewVersion = true;
 			} else {
 				bAskNewVersion = false;
@@ -671,7 +670,7 @@ public class MainActivity extends ActionBarActivity {
 			// A pending analysis needs the downloaded sys_cer file. If the file is there, the
 			// network check is skipped. If it is gone, the pending flag is cleared.
 			if (bNeedAnaFile) {
-				s = getCacheDir().getAbsolutePath() + "/sys_cer";
+				s = getCacheDir().getAbsolutePath() + Constants.LocalNewVersionFile;
 				File tmp = new File(s);
 				if (!tmp.exists()) {
 					bNeedAnaFile = false;
@@ -682,7 +681,7 @@ public class MainActivity extends ActionBarActivity {
 		} else {
 			// With no saved state file, a baseline time is stored straight away and neither a
 			// version check nor file analysis runs on this start.
-			nAskFileTime = nCur - 152800000L;
+			nAskFileTime = nCur - Constants.CHECKSERVERTIMER + Constants.PRECHECKTIME;
 			doSysSave();
 
 			bAskNewVersion = false;
@@ -743,8 +742,8 @@ public class MainActivity extends ActionBarActivity {
 		// post through it.
 		handler = new Handler(getMainLooper());
 		
-		sCurAskFile = "update/sys_cer";
-		sCurAskFileDst = getCacheDir().getAbsolutePath() + "/sys_cer";
+		sCurAskFile = Constants.SCSSYSFilePath;
+		sCurAskFileDst = getCacheDir().getAbsolutePath() + Constants.LocalNewVersionFile;
 		
 		Thread thread = new Thread(new Runnable(){			
 			@Override
@@ -771,9 +770,7 @@ public class MainActivity extends ActionBarActivity {
 		String sRet = "文件召唤失败";
 		Boolean bRet = false;
 		
-		S3Object s3Obj = null;
-
-		s3Obj = Constants.con.getObject("educationdata", sFile);
+		S3Object s3Obj = Constants.con.getObject(Constants.BucketName, sFile);
 
 		InputStream in = s3Obj.getObjectContent();
 
@@ -869,7 +866,7 @@ public class MainActivity extends ActionBarActivity {
 	private void loadBuyInfo(BookModel md) {
 		String key;
 		SharedPreferences ed;
-		ed = getSharedPreferences(md.dicname, 0);
+		ed = getSharedPreferences(md.dicname, Context.MODE_PRIVATE);
 
 		// The ownership key joins the device-derived unique ID and the book's dicname. The same
 		// key is therefore read differently on another device.

@@ -131,7 +131,7 @@ public class MusicActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if  (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)   
+		if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)   
 		{      
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);   
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);   
@@ -153,7 +153,7 @@ public class MusicActivity extends Activity {
 		if (!curBook.bOwned) {
 			bannerContainer = (ViewGroup) this.findViewById(R.id.music_banner);
 			this.bv = new BannerView(this, ADSize.BANNER, "YOUR_APP_ID", "YOUR_BANNER_POS_ID");
-			bv.setRefresh(30);
+			bv.setRefresh(Constants.BANNER_REFRESH);
 			bv.setADListener(new AbstractBannerADListener() {
 				@Override
 				public void onNoAD(AdError error) {
@@ -164,7 +164,7 @@ public class MusicActivity extends Activity {
 						}
 					};
 					// When no ad is returned, loading is retried after 400 ms.
-					bTimer.postDelayed(bTask,400);
+					bTimer.postDelayed(bTask,Constants.ADASKAGAIN_TIMER);
 				} 
 				@Override
 				public void onADReceiv() {
@@ -182,19 +182,19 @@ public class MusicActivity extends Activity {
 		        	{
 		        		// The task posts itself again before showing the ad, so an interstitial is
 		        		// requested every 3 minutes until the handler field is nulled.
-		        		showIADTimer.postDelayed(this,3*60*1000);
+		        		showIADTimer.postDelayed(this,Constants.MUSIC_TIMER_INSERT);
 				        showInsertAD();
 		        	}
 		         }
 		    };
-		    showIADTimer.postDelayed(showIADTask, 3*60*1000);	
+		    showIADTimer.postDelayed(showIADTask, Constants.MUSIC_TIMER_INSERT);	
 		    
 		    checkPTimer = new Handler();
 		    checkPTask =  new Runnable() {
 		        public void run() {
 		        	if(checkPTimer != null)
 		        	{
-		        		checkPTimer.postDelayed(this,15*1000);
+		        		checkPTimer.postDelayed(this,Constants.CHECKP_TIMER);
 		        		checkPNet();
 		        	}
 		         }
@@ -264,12 +264,12 @@ public class MusicActivity extends Activity {
 			        public void run() {
 			        	if(showIADTimer != null)
 			        	{
-			        		showIADTimer.postDelayed(this,3*60*1000);
+			        		showIADTimer.postDelayed(this,Constants.MUSIC_TIMER_INSERT);
 					        showInsertAD();
 			        	}
 			         }
 			    };
-			    showIADTimer.postDelayed(showIADTask, 3*60*1000);		
+			    showIADTimer.postDelayed(showIADTask, Constants.MUSIC_TIMER_INSERT);		
 			}
 			if(this.showBADTimer == null)
 			{
@@ -288,7 +288,7 @@ public class MusicActivity extends Activity {
 			// handled.
 			switch(msg.what)
 			{
-			case 0:// start 
+			case Constants.MUSIC_START:
 				nSeekPlayMax = msg.arg1;
 				seekPlay.setMax(nSeekPlayMax);
 				nDurPlay=msg.arg1;
@@ -297,7 +297,7 @@ public class MusicActivity extends Activity {
 				refreshRpc();	
 				bPlayNow=true;
 				break;
-			case 1://play
+			case Constants.MUSIC_CURPOS:
 				if (!bPlayNow)
 				{
 					bPlayNow=true;
@@ -329,12 +329,12 @@ public class MusicActivity extends Activity {
 					}
 				}
 				break;
-			case 3://pause
+			case Constants.MUSIC_PAUSE:
 				btnPlay.setBackgroundResource(R.drawable.play);
 				bPlayNow=false;
 				break;
 				
-			case 4://stop
+			case Constants.MUSIC_STOP:
 				btnPlay.setBackgroundResource(R.drawable.play);
 				nCurrentPlay=0;
 				nLastPlayTime = 0;
@@ -725,7 +725,7 @@ public class MusicActivity extends Activity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Below Android 6.0 the rate is forced back to btn3 and a dialog explains why.
-				if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 				{
 					if(checkedId != R.id.music_rate_btn3)
 					{
@@ -1301,7 +1301,7 @@ public class MusicActivity extends Activity {
 		if(lackedPermission.size()==0) bPMS=true;
 		else// 有权限没有打开			
 		{
-			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 			{	
 				String[] requestPermissions = new String[lackedPermission.size()];
 				lackedPermission.toArray(requestPermissions);

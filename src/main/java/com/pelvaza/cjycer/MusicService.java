@@ -22,7 +22,7 @@ public class MusicService extends Service {
 	
 	private String sFile = null;
 	private MediaPlayer mediaPlayer = null;
-	int currentState = 3; //当前的状态
+	int currentState = Constants.PLAY_STOP; //当前的状态
 	public Messenger messenger = null;
 
 	Handler playTimer = null;
@@ -94,7 +94,7 @@ public class MusicService extends Service {
 
 						//发送消息给Activity,释放资源
 						message = Message.obtain();
-						message.what = 4;
+						message.what = Constants.MUSIC_STOP;
 						if (messenger != null) 
 						{
 							try {
@@ -129,7 +129,7 @@ public class MusicService extends Service {
 
 						//发送消息给Activity
 						message = Message.obtain();
-						message.what = 3;
+						message.what = Constants.MUSIC_PAUSE;
 						if (messenger != null) 
 						{
 							try {
@@ -283,7 +283,7 @@ public class MusicService extends Service {
    		  	}
     		
             // 获取当前的API Level
-    		if (Build.VERSION.SDK_INT >= 23) 
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
     			SetSpeed(sp); 	
     		}
 		      
@@ -292,7 +292,7 @@ public class MusicService extends Service {
     		
     		Message message = Message.obtain();
     		message.arg1 = mediaPlayer.getDuration() / 1000;
-    		message.what = 0;
+    		message.what = Constants.MUSIC_START;
 			if (messenger != null)
 				messenger.send(message);
 
@@ -320,7 +320,7 @@ public class MusicService extends Service {
 	    	    	playTimer = null;
 	    	    	playTask = null;
 
-	    	    	currentState = 2;
+	    	    	currentState = Constants.PLAY_PAUSE;
 	    		}
     		} catch (IllegalStateException e) 
     		{
@@ -354,8 +354,8 @@ public class MusicService extends Service {
 					if (bPlay && playTimer != null && playTask == this)		//发送进度信息
 					{
 						Message message = Message.obtain();
-						message.arg1 = (int) (mediaPlayer.getCurrentPosition() / 1000);
-						message.what = 1;
+						message.arg1 = mediaPlayer.getCurrentPosition() / 1000;
+						message.what = Constants.MUSIC_CURPOS;
 						if (messenger != null) 
 						{
 							try {
@@ -388,7 +388,7 @@ public class MusicService extends Service {
 
 	        		mediaPlayer.start();
 
-	        		currentState = 1;
+	        		currentState = Constants.PLAY_START;
 
 	        		startTimer();		//启动线程更新进度
 	    		}
@@ -411,7 +411,7 @@ public class MusicService extends Service {
 	    		playTask = null;
 	    		bNeedPrepare = true;
 	    		
-	    		currentState = 3;
+	    		currentState = Constants.PLAY_STOP;
     		} 
     		catch (IllegalStateException e) 
     		{
@@ -479,7 +479,7 @@ public class MusicService extends Service {
 		    	mediaPlayer.reset();
 		    	mediaPlayer.setDataSource(this, Uri.parse(sFile));
 		    	mediaPlayer.prepare();
-	    	  	if (Build.VERSION.SDK_INT >= 23)
+	    	  	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		    		SetSpeed(sp);
 				mediaPlayer.seekTo(nStop);
 				if (bPlay)

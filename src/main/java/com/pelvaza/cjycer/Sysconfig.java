@@ -7,7 +7,7 @@ package com.pelvaza.cjycer;
  */
 public class Sysconfig {
 
-	public static boolean[] bCheckModeList = new boolean[8];
+	public static boolean[] bCheckModeList = new boolean[Constants.MarketNum];
 
 	public static int nCurVersion = 0;
 	public static int nMinVersion = 0;
