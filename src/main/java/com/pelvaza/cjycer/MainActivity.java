@@ -180,12 +180,12 @@ public class MainActivity extends ActionBarActivity {
 			mainView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 
-					// arg2 is the grid position, and it matches the bookList index because
-					// onResume builds listItems in bookList order.
-					m_curBook=bookList.get(arg2);
+					// The grid position matches the bookList index because onResume builds
+					// listItems in bookList order.
+					m_curBook=bookList.get(position);
 					if(bMustRefresh) {
 						doNotifyUser();
 					}

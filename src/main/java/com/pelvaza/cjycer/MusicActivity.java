@@ -381,7 +381,7 @@ public class MusicActivity extends Activity {
 		});
 		iad.loadAD();
 	}
-	private void setBADTimer(int radio)
+	private void setBADTimer(int ratio)
 	{
 		this.showBADTimer = new Handler();
 		this.showBADTask  = new Runnable() {
@@ -396,9 +396,9 @@ public class MusicActivity extends Activity {
 	        	}
 	         }
 	    };
-	    // The banner becomes visible after radio * 5 seconds: 3 gives 15 s on open and resume, 1
+	    // The banner becomes visible after ratio * 5 seconds: 3 gives 15 s on open and resume, 1
 	    // gives 5 s after it is hidden.
-	    this.showBADTimer.postDelayed(this.showBADTask, radio*5*1000);		
+	    this.showBADTimer.postDelayed(this.showBADTask, ratio*Constants.MUSIC_TIMER_BANNER);		
 	}
 	private void refreshRpc()
 	{
