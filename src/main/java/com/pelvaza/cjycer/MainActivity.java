@@ -24,7 +24,6 @@ import android.widget.SimpleAdapter;
 
 import com.pelvaza.cjycer.alertdlg.SweetAlertDialog;
 import com.sina.cloudstorage.SDKGlobalConfiguration;
-import com.sina.cloudstorage.auth.AWSCredentials;
 import com.sina.cloudstorage.auth.BasicAWSCredentials;
 import com.sina.cloudstorage.services.scs.SCSClient;
 import com.sina.cloudstorage.services.scs.model.S3Object;
@@ -611,8 +610,7 @@ public class MainActivity extends ActionBarActivity {
 				"YOUR_ACCESS_KEY",
 				"YOUR_SECRET_KEY");
 
-		AWSCredentials credentials2 = credentials;
-		Constants.con = new SCSClient(credentials2);
+		Constants.con = new SCSClient(credentials);
 
 		s = getCacheDir().getAbsolutePath() + Constants.sysfile;
 		File sysfile = new File(s);
@@ -810,8 +808,6 @@ public class MainActivity extends ActionBarActivity {
             	fileCallBack(resultStr ,result);				                    	
             }
         });
-		
-		return;
 	}
 
 	// UDID
@@ -873,7 +869,5 @@ public class MainActivity extends ActionBarActivity {
 		key = Constants.MYUNIQUEID + "_" + md.dicname;
 
 		md.bOwned = ed.getBoolean(key, false);
-
-		return;
 	}
 }

@@ -157,7 +157,7 @@ public class MusicActivity extends Activity {
 			bv.setADListener(new AbstractBannerADListener() {
 				@Override
 				public void onNoAD(AdError error) {
-					android.os.Handler bTimer = new android.os.Handler();
+					Handler bTimer = new Handler();
 					Runnable bTask = new Runnable() {
 						public void run() {
 							bv.loadAD();
@@ -418,10 +418,6 @@ public class MusicActivity extends Activity {
 				rpt.nEnd = nDurPlay;
 			}
 		}
-		if(rptadp==null)
-		{
-		}
-
 		rptadp.notifyDataSetChanged();
 	}
 	private Boolean unzipFile()
@@ -435,8 +431,7 @@ public class MusicActivity extends Activity {
 		
 		try {
 			String s = "m/"+curBook.curLesson.mp3path;
-			InputStream in = null;
-			in = getAssets().open(s);			
+			InputStream in = getAssets().open(s);			
 			
 			// The first 40 bytes are a header, and an asset shorter than that is rejected. Only
 			// bytes 30 to 39 are read: two 4-byte big-endian lengths and a 2-byte block size.
@@ -444,14 +439,14 @@ public class MusicActivity extends Activity {
 			if(MyTool.readall(in,b,40)<40) return false;
 			
 			int n[] = new int[4];			
-			n[0] = (int)(b[30]) & 0xff;n[1]=(int)(b[31])&0xff;n[2]=(int)(b[32]) & 0xff;n[3]=(int)(b[33])&0xff;
+			n[0] = b[30] & 0xff;n[1]=b[31]&0xff;n[2]=b[32] & 0xff;n[3]=b[33]&0xff;
 			// The lyric byte count is big-endian: bytes 00 00 01 2C at offsets 30 to 33 give 0x12C
 			// = 300.
 			int nslrc =(n[0]<<24)| (n[1]<<16) | (n[2]<<8) | n[3];
-			n[0] = (int)(b[34]) & 0xff;n[1]=(int)(b[35])&0xff;n[2]=(int)(b[36]) & 0xff;n[3]=(int)(b[37])&0xff;
+			n[0] = b[34] & 0xff;n[1]=b[35]&0xff;n[2]=b[36] & 0xff;n[3]=b[37]&0xff;
 			// The audio byte count comes from offsets 34 to 37 in the same big-endian order.
 			int nsmp3 =(n[0]<<24)| (n[1]<<16) | (n[2]<<8) | n[3];	
-			n[0] = (int)(b[38]) & 0xff; n[1] = (int)(b[39])&0xff;
+			n[0] = b[38] & 0xff; n[1] = b[39]&0xff;
 			// The block size is unsigned and 16 bits, so it runs from 0 to 65535. Bytes 04 00 give
 			// 1024.
 			int inter = (n[0]<<8) | n[1];
@@ -586,7 +581,6 @@ public class MusicActivity extends Activity {
 					}).create().show();
 			return false;
 		}
-		String s = this.getCacheDir().getAbsolutePath()+"/";
 		this.sFileMusic = curBook.curLesson.mp3path+".mp3";
 		String sLrc = curBook.curLesson.lrcpath+".lrc";
 		File flrc = new File(getCacheDir().getAbsolutePath(),sLrc);
@@ -1343,7 +1337,7 @@ public class MusicActivity extends Activity {
 							public void onClick(DialogInterface dialog,int whichButton) 
 							{
 								bShowCheckNTip=false;
-								startActivityForResult(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS), 0);
+								startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), 0);
 								if(bPlayNow) doToolPlay();
 							}
 						}).create().show();				
@@ -1378,7 +1372,7 @@ public class MusicActivity extends Activity {
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int whichButton) 
 						{
-							startActivityForResult(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS), 0);
+							startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), 0);
 						}
 					}).create().show();
 			return false;
@@ -1409,7 +1403,7 @@ public class MusicActivity extends Activity {
 				c = s.charAt(i);
 				// Text splits at the first character whose code is above 200. Everything before it
 				// is shown, and the rest is kept in sCLrc.
-				if ((int) s.charAt(i) > 200) 
+				if (c > 200) 
 				{
 					break;
 				}

@@ -241,7 +241,7 @@ public class MusicService extends Service {
 			if (mediaPlayer != null)
 			{
 				try {
-					Thread.currentThread().sleep(1000);		//音频播放结束后暂停1秒
+					Thread.sleep(1000);		//音频播放结束后暂停1秒
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -448,7 +448,7 @@ public class MusicService extends Service {
 
     public void setSpeed(int nType) 
     {
-    	if (mediaPlayer != null && sFile != null && !sFile.equals("") && mediaPlayer != null)
+    	if (mediaPlayer != null && sFile != null && !sFile.equals(""))
     	{  
 		    //只有Android 6.0以上才能改变速度
 		    float sp = 1.0f;

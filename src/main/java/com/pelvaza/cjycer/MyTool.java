@@ -41,16 +41,12 @@ public class MyTool {
 	public static String getTime() 
 	{
 		Date curDate = new Date(System.currentTimeMillis());
-		String s = String.format("%04d-%02d-%02d %02d:%02d:%02d", curDate.getYear()+1900, curDate.getMonth()+1, curDate.getDate(), curDate.getHours(), curDate.getMinutes(), curDate.getSeconds());
-
-		return s;
+		return String.format("%04d-%02d-%02d %02d:%02d:%02d", curDate.getYear()+1900, curDate.getMonth()+1, curDate.getDate(), curDate.getHours(), curDate.getMinutes(), curDate.getSeconds());
 	}
 	
 	public static String getTime(Date curDate) 
 	{
-		String s = String.format("%04d-%02d-%02d %02d:%02d:%02d", curDate.getYear()+1900, curDate.getMonth()+1, curDate.getDate(), curDate.getHours(), curDate.getMinutes(), curDate.getSeconds());
-
-		return s;
+		return String.format("%04d-%02d-%02d %02d:%02d:%02d", curDate.getYear()+1900, curDate.getMonth()+1, curDate.getDate(), curDate.getHours(), curDate.getMinutes(), curDate.getSeconds());
 	}
 	
 	public static String transTime(int nTime)
@@ -70,8 +66,7 @@ public class MyTool {
 		//h:mm:ss
 		String [] tmp = sTime.split (":");
 		
-		Integer i = Integer.valueOf(tmp[0]) * 3600 +  Integer.valueOf(tmp[1]) * 60 +  Integer.valueOf(tmp[2]);
-		return i;
+		return Integer.valueOf(tmp[0]) * 3600 +  Integer.valueOf(tmp[1]) * 60 +  Integer.valueOf(tmp[2]);
 	}
 	
 	public static boolean IsToday(String day){//判断是否是今天
