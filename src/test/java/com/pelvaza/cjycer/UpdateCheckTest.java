@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Issue 3: the update and notice check that runs when the saved check time is over two days old. */
+/** The update and notice check that runs when the saved check time is over two days old. */
 @RunWith(RobolectricTestRunner.class)
 // instrumented, the app's System.currentTimeMillis() follows the Robolectric clock that start() moves
 @Config(instrumentedPackages = "com.pelvaza.cjycer")
