@@ -64,8 +64,7 @@ public class MusicService extends Service {
 							}
 							catch (IllegalStateException e) 
 							{
-								mediaPlayer.release();
-								mediaPlayer = null;
+								releasePlayer();
 							}
 						}
 					}
@@ -80,16 +79,14 @@ public class MusicService extends Service {
 		                    	mediaPlayer.stop();
 		                    	bStopedbyOther = true;
 							}
-							mediaPlayer.release();
-							mediaPlayer = null;
+							releasePlayer();
 	                    	bNeedPrepare = true;
 							playTimer = null;
 							playTask = null;
 						}
 						catch (IllegalStateException e) 
 						{
-							mediaPlayer.release();
-							mediaPlayer = null;
+							releasePlayer();
 						}
 
 						//发送消息给Activity,释放资源
@@ -120,8 +117,7 @@ public class MusicService extends Service {
 						}
 						catch (IllegalStateException e) 
 						{
-							mediaPlayer.release();
-							mediaPlayer = null;
+							releasePlayer();
 						}
 
 						playTimer = null;
@@ -150,11 +146,17 @@ public class MusicService extends Service {
 	{
 		if (mediaPlayer != null)
 		{
-			mediaPlayer.release();
-			mediaPlayer = null;
+			releasePlayer();
 		}
 		((AudioManager)getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusListener);
 		super.onDestroy();
+	}
+
+	/** Releases the player and drops it, so that play or seek makes a new one. */
+	private void releasePlayer()
+	{
+		mediaPlayer.release();
+		mediaPlayer = null;
 	}
 
 	@Override
@@ -324,8 +326,7 @@ public class MusicService extends Service {
 	    		}
     		} catch (IllegalStateException e) 
     		{
-				mediaPlayer.release();
-				mediaPlayer = null;
+				releasePlayer();
 			}
     	}
     }
@@ -346,8 +347,7 @@ public class MusicService extends Service {
 					try {
 						bPlay = mediaPlayer.isPlaying();
 					} catch (IllegalStateException e) {
-						mediaPlayer.release();
-						mediaPlayer = null;
+						releasePlayer();
 						return;
 					}
 
@@ -395,8 +395,7 @@ public class MusicService extends Service {
     		}
     		catch (IllegalStateException | IOException e) 
     		{
-				mediaPlayer.release();
-				mediaPlayer = null;
+				releasePlayer();
 			}    		 
     	}
     }
@@ -415,8 +414,7 @@ public class MusicService extends Service {
     		} 
     		catch (IllegalStateException e) 
     		{
-				mediaPlayer.release();
-				mediaPlayer = null;
+				releasePlayer();
 			}
     		
     	}
@@ -440,8 +438,7 @@ public class MusicService extends Service {
     		}
     		catch (IllegalStateException e) 
     		{
-				mediaPlayer.release();
-				mediaPlayer = null;
+				releasePlayer();
 			}
     	}
     }
@@ -487,13 +484,11 @@ public class MusicService extends Service {
 			} 
 		    catch (IllegalStateException e) 
 		    {
-				mediaPlayer.release();
-				mediaPlayer = null;
+				releasePlayer();
 			} 
 		    catch (IOException e) 
 		    {
-		    	mediaPlayer.release();
-		    	mediaPlayer = null;
+		    	releasePlayer();
 				e.printStackTrace();
 			}
 		}
