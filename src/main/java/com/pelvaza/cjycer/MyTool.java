@@ -40,8 +40,7 @@ public class MyTool {
 	
 	public static String getTime() 
 	{
-		Date curDate = new Date(System.currentTimeMillis());
-		return String.format("%04d-%02d-%02d %02d:%02d:%02d", curDate.getYear()+1900, curDate.getMonth()+1, curDate.getDate(), curDate.getHours(), curDate.getMinutes(), curDate.getSeconds());
+		return getTime(new Date(System.currentTimeMillis()));
 	}
 	
 	public static String getTime(Date curDate) 
