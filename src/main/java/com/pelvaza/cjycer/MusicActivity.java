@@ -1045,10 +1045,7 @@ public class MusicActivity extends Activity {
 			{
 				file.mkdir();
 			}
-			curRpt = new MusicRepeatModel();
-			curRpt.nEnd = 0;
-			this.nRepeatSel=0;
-			plRepeat.add(curRpt);
+			addDefaultRepeat();
 		}else
 		{	
 			ObjectInputStream in = null;
@@ -1097,11 +1094,16 @@ public class MusicActivity extends Activity {
 			{
 				// A truncated or corrupt file starts over with the default entry (0 to end).
 				plRepeat.clear();
-				curRpt = new MusicRepeatModel();
-				this.nRepeatSel=0;
-				plRepeat.add(curRpt);
+				addDefaultRepeat();
 			}
 		}
+	}
+	private void addDefaultRepeat()
+	{
+		curRpt = new MusicRepeatModel();
+		curRpt.nEnd = 0;
+		this.nRepeatSel=0;
+		plRepeat.add(curRpt);
 	}
 	private void doToolPpre()
 	{
